@@ -1,0 +1,48 @@
+package com.jalrobex.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.jalrobex.activity.common.BaseActivity;
+import com.jalrobex.activity.common.ProgressWebView;
+import com.jalrobex.util.Mapplication;
+import com.jalrobex.yiyao.cn.R;
+
+/**
+ * Tab page that shows dynamicUrl in a web view.
+ */
+public class NavDynamic extends BaseActivity {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.nav_dynamic);
+		Mapplication.getInstance().addActivity(this);
+		
+		webView = (ProgressWebView) findViewById(R.id.dynamic_webview);
+		setWebView(dynamicUrl);
+	}
+	
+	/**
+	 * Key code 4 is BACK, 82 is MENU and 3 is HOME. BACK first steps back through the web history
+	 * and exits the app once there is none.
+	 */
+	public boolean onKeyDown(int keyCode, KeyEvent event) {	
+		// Repeats of a held key are not consumed.
+		if (event.getRepeatCount() == 0) { 
+			if(keyCode == 4){
+				if (webView.canGoBack()) {
+					webView.goBack(); 
+				}else{
+					Mapplication.getInstance().exit();
+				}
+			}else if(keyCode == 82 || keyCode == 3){
+				// menu and home keys are swallowed
+			}else{
+				return false;
+			}
+			return true;
+		} 
+		return false;
+	}
+}

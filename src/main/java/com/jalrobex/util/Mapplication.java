@@ -1,0 +1,52 @@
+package com.jalrobex.util;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class Mapplication extends Application {
+
+        private List<Activity> activityList = new LinkedList<Activity>();
+        private static  Mapplication instance;
+        /**
+         * The constructor is private, so getInstance builds its own object apart from the one the
+         * platform creates for the manifest.
+         */
+        private Mapplication(){}
+        public static  Mapplication getInstance(){
+                if(null == instance){
+                        instance = new Mapplication();
+                }
+                return instance;
+        }
+        public void addActivity(Activity activity){
+                activityList.add(activity);
+        }
+
+        public void exit() {
+                exit(true);
+        }
+
+
+        /**
+         * The flag is not read; both overloads only finish every tracked activity without removing
+         * it from the list.
+         */
+        public void exit(boolean isFroce){
+                for (Activity activity : activityList) {
+                        if(null != activity)activity.finish();
+                }
+        }
+
+	/*
+	 * 关闭所有页面
+	 */
+        public  void closeAllActivity() {
+                for (Activity activity : activityList) {
+                        if(null != activity)activity.finish();
+                }
+        }
+
+}
