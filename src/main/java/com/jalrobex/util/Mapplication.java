@@ -3,6 +3,8 @@ package com.jalrobex.util;
 import android.app.Activity;
 import android.app.Application;
 
+import com.jalrobex.activity.common.ActivityManager;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ public class Mapplication extends Application {
         }
         public void addActivity(Activity activity){
                 activityList.add(activity);
+                ActivityManager.getScreenManager().pushActivity(activity);
         }
 
         public void exit() {

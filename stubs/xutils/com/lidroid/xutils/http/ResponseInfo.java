@@ -1,0 +1,13 @@
+/*
+ * Stands in for xUtils 2 (com.lidroid.xutils), which no registry here serves: only the members
+ * this app calls.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stands in for xUtils 2 (com.lidroid.xutils), which no registry here serves: only the members
+ * this app calls.
+ */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod { GET, POST }
+}
