@@ -27,6 +27,10 @@ public class Mapplication extends Application {
                 activityList.add(activity);
                 ActivityManager.getScreenManager().pushActivity(activity);
         }
+        public void removeActivity(Activity activity){
+                activityList.remove(activity);
+                ActivityManager.getScreenManager().popActivity(activity);
+        }
 
         public void exit() {
                 exit(true);
@@ -34,8 +38,8 @@ public class Mapplication extends Application {
 
 
         /**
-         * The flag is not read; both overloads only finish every tracked activity without removing
-         * it from the list.
+         * The flag is not read; both overloads only finish every tracked activity, which leaves the
+         * list when it is destroyed.
          */
         public void exit(boolean isFroce){
                 for (Activity activity : activityList) {

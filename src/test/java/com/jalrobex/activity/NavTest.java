@@ -1,8 +1,11 @@
 package com.jalrobex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalrobex.activity.common.ActivityManager;
+import com.jalrobex.util.Mapplication;
 import com.jalrobex.widget.NavViewPager;
 import com.jalrobex.yiyao.cn.R;
 
@@ -19,18 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavTest {
 	private static final int GREY = Color.parseColor("#858585");
+	private ActivityController<Nav> controller;
 	private Nav nav;
 	private NavViewPager pager;
 	private int green;
 
 	@Before
 	public void startNav() {
-		nav = Robolectric.buildActivity(Nav.class).setup().get();
+		controller = Robolectric.buildActivity(Nav.class).setup();
+		nav = controller.get();
 		pager = nav.findViewById(R.id.mTabPager);
 		green = nav.getResources().getColor(R.color.green);
 	}
@@ -95,5 +103,26 @@ public class NavTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertTab(R.id.mTab2_icon, R.id.mTab2_text, R.drawable.information_press, green);
 		assertTab(R.id.mTab1_icon, R.id.mTab1_text, R.drawable.home_nomal, GREY);
+	}
+
+	@Test
+	public void pagesFollowNavThroughPauseAndDestroyAndLeaveTheActivityLists() {
+		Activity index = (Activity) page(pager, R.id.index_webview).getContext();
+		pager.setCurrentItem(4, false);
+		Activity message = (Activity) page(pager, R.id.message_webview).getContext();
+		assertTrue(message.isResumed());
+		controller.pause();
+		assertFalse(message.isResumed());
+		controller.resume();
+		assertTrue(message.isResumed());
+
+		controller.pause().stop().destroy();
+		assertTrue(message.isDestroyed());
+		assertTrue(index.isDestroyed());
+		// A page's finish finishes Nav too, so Nav stays unfinished only if neither list still holds them.
+		ActivityManager.getScreenManager().exitAllActivityExceptOne();
+		assertFalse(nav.isFinishing());
+		Mapplication.getInstance().exit();
+		assertFalse(nav.isFinishing());
 	}
 }

@@ -6,8 +6,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps the app's activities in the order they were opened, as Mapplication.addActivity hands them
- * on.
+ * Keeps the app's open activities in the order they were opened, as Mapplication.addActivity and
+ * removeActivity hand them on.
  */
 public class ActivityManager {
 	private static ActivityManager instance;
@@ -25,6 +25,10 @@ public class ActivityManager {
 
 	public void pushActivity(Activity activity) {
 		activityList.add(activity);
+	}
+
+	public void popActivity(Activity activity) {
+		activityList.remove(activity);
 	}
 
 	/**

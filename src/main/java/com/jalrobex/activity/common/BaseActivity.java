@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.jalrobex.util.Mapplication;
 import com.jalrobex.yiyao.cn.R;
 
 import java.io.IOException;
@@ -56,6 +57,12 @@ public class BaseActivity extends Activity {
         // Version info is read before init so both are ready before a subclass builds its WebView.
         getVersion();
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Mapplication.getInstance().removeActivity(this);
     }
 
     @Override
