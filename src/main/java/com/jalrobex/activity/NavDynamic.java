@@ -24,19 +24,18 @@ public class NavDynamic extends BaseActivity {
 	}
 	
 	/**
-	 * Key code 4 is BACK, 82 is MENU and 3 is HOME. BACK first steps back through the web history
-	 * and exits the app once there is none.
+	 * BACK first steps back through the web history and exits the app once there is none.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 		// Repeats of a held key are not consumed.
 		if (event.getRepeatCount() == 0) { 
-			if(keyCode == 4){
+			if(keyCode == KeyEvent.KEYCODE_BACK){
 				if (webView.canGoBack()) {
 					webView.goBack(); 
 				}else{
 					Mapplication.getInstance().exit();
 				}
-			}else if(keyCode == 82 || keyCode == 3){
+			}else if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME){
 				// menu and home keys are swallowed
 			}else{
 				return false;

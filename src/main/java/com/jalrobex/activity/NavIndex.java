@@ -33,9 +33,9 @@ public class NavIndex extends BaseActivity {
 	 * 监听BACK键,不手动处理不到
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
-		// Key code 4 is BACK, 82 is MENU and 3 is HOME; repeats of a held key are not consumed.
+		// Repeats of a held key are not consumed.
 		if (event.getRepeatCount() == 0) { 
-			if(keyCode == 4){
+			if(keyCode == KeyEvent.KEYCODE_BACK){
 				if (webView.canGoBack()) {
 					webView.goBack(); //返回上一页
 				}else{
@@ -43,7 +43,7 @@ public class NavIndex extends BaseActivity {
 					// this page.
 					Mapplication.getInstance().exit();
 				}
-			}else if(keyCode == 82 || keyCode == 3){
+			}else if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME){
 				// menu and home keys are swallowed
 			}else{
 				return false;

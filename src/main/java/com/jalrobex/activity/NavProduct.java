@@ -24,18 +24,17 @@ public class NavProduct extends BaseActivity {
 	}
 
 	/**
-	 * Key code 4 is BACK, 82 is MENU and 3 is HOME. BACK goes back in the web history or exits the
-	 * app; repeats are not consumed.
+	 * BACK goes back in the web history or exits the app; repeats are not consumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getRepeatCount() == 0) {
-			if (keyCode == 4) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {
 					Mapplication.getInstance().exit();
 				}
-			} else if (keyCode == 82 || keyCode == 3) {
+			} else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME) {
 				// menu and home keys are swallowed
 			} else {
 				return false;

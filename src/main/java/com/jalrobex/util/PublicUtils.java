@@ -271,9 +271,7 @@ public class PublicUtils {
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 // consume the search key so it cannot dismiss the dialog
-                int result = 84;
-                // Key code 84 is KeyEvent.KEYCODE_SEARCH.
-                if (keyCode == result) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 } else
                     return false;
