@@ -41,7 +41,7 @@ public class Mapplication extends Application {
          * The flag is not read; both overloads only finish every tracked activity, which leaves the
          * list when it is destroyed.
          */
-        public void exit(boolean isFroce){
+        public void exit(boolean isForce){
                 for (Activity activity : activityList) {
                         if(null != activity)activity.finish();
                 }
